@@ -1,0 +1,5 @@
+package com.selrirex.milkproduction;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
