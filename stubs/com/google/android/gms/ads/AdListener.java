@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's AdListener: the callbacks an ad gives to the app.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}

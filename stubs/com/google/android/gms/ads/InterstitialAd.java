@@ -1,0 +1,45 @@
+// Stand-in for the ad SDK's full-screen InterstitialAd (no ad service is reached here): loadAd makes
+// one ad ready, show uses it up and tells the listener that it closed, as if closed at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class InterstitialAd {
+
+    private static final String TAG = "InterstitialAd";
+    private String adUnitId;
+    private AdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        loaded = true;
+        Log.i(TAG, "loaded " + adUnitId);
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        Log.i(TAG, "shown " + adUnitId);
+        if (listener != null) {
+            listener.onAdClosed();
+        }
+    }
+}
