@@ -67,9 +67,9 @@ public class Milk_Activity extends Activity implements GestureDetector.OnGesture
 
             int secs = (int) (updatedTime / 1000);
             int mins = secs / 60;
-            // The display shows whole seconds, then updatedTime % 100. Example: 12345 ms gives 12
-            // and 45, shown as "12:45". Seconds are not wrapped at 60.
-            int milliseconds = (int) (updatedTime % 100);
+            // The display shows whole seconds, then the hundredths of the second. Example: 12345 ms
+            // gives 12 and 34, shown as "12:34". Seconds are not wrapped at 60.
+            int milliseconds = (int) (updatedTime % 1000 / 10);
             timerValue.setText("" + String.format("%02d", secs) + ":"
                     + String.format("%02d", milliseconds));
             customHandler.postDelayed(this, 0);
