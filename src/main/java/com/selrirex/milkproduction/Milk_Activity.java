@@ -284,6 +284,7 @@ private void cow_image_hide()
 	    		{
 	    			int_count_start = 1;
 	    			mStopHandler = true;
+	    			mHandler.removeCallbacks(runnable_touch);
 	    			try {
 						Thread.sleep(100);
 					} catch (InterruptedException e1) {
@@ -436,7 +437,8 @@ private void cow_image_hide()
 	
 	/**
 	 * Blinks the right-button hint once a second on the main thread until the first fling sets
-	 * mStopHandler. It then hides the hint and stops reposting.
+	 * mStopHandler and removes the pending blink, so no late blink hides the buttons that
+	 * startProgress shows.
 	 */
 	private void touch_thread()
 	{
