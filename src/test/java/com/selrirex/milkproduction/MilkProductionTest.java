@@ -120,10 +120,6 @@ public class MilkProductionTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static String font(Activity activity, int id) {
         ShadowTypeface typeface = Shadow.extract(((TextView) activity.findViewById(id)).getTypeface());
         return typeface.getFontDescription().getFamilyName();
@@ -132,7 +128,7 @@ public class MilkProductionTest {
     private static List<String> log(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg.split(" ")[0]);
+            messages.add(item.msg);
         }
         return messages;
     }
@@ -155,10 +151,18 @@ public class MilkProductionTest {
         assertTrue(done.isEnabled());
     }
 
+    /** Plays a round, taps the unlocked done panel and opens the result screen that it sends. */
+    private static Done_Screen openResult(Milk_Activity game) throws InterruptedException {
+        playRound(game);
+        waitForDonePanel(game);
+        tap(game.findViewById(R.id.ll_done));
+        return Robolectric.buildActivity(Done_Screen.class, next(game)).setup().get();
+    }
+
     @Test
     public void launcherOpensStartScreenWithMusicUntilStopped() throws Exception {
         ActivityController<Start_Screen> start = launch();
-        assertEquals(getString(R.string.milk), text(start.get(), R.id.btn_milk));
+        assertEquals(start.get().getString(R.string.milk), text(start.get(), R.id.btn_milk));
         assertPlays(Start_Screen.player, R.raw.background);
         assertTrue(Start_Screen.player.isLooping());
 
@@ -284,12 +288,9 @@ public class MilkProductionTest {
     @Test
     public void donePanelOpensResultWithFinalTimeAndInterstitial() throws Exception {
         Milk_Activity game = startRound().get();
-        playRound(game);
-        waitForDonePanel(game);
         ShadowLog.clear();
+        Done_Screen result = openResult(game);
 
-        tap(game.findViewById(R.id.ll_done));
-        Done_Screen result = Robolectric.buildActivity(Done_Screen.class, next(game)).setup().get();
         assertEquals(text(game, R.id.timerValue), text(result, R.id.timer_Value));
         assertEquals("ComicNoteSmooth.ttf", font(result, R.id.timer_Value));
         assertEquals(List.of("loaded", "shown", "loaded"), log("InterstitialAd"));
@@ -298,10 +299,7 @@ public class MilkProductionTest {
     @Test
     public void playAgainStartsNewRoundFromZero() throws Exception {
         ActivityController<Milk_Activity> game = startRound();
-        playRound(game.get());
-        waitForDonePanel(game.get());
-        tap(game.get().findViewById(R.id.ll_done));
-        Done_Screen result = Robolectric.buildActivity(Done_Screen.class, next(game.get())).setup().get();
+        Done_Screen result = openResult(game.get());
         game.pause().stop();
 
         result.findViewById(R.id.btn_playagain).performClick();
@@ -334,11 +332,7 @@ public class MilkProductionTest {
         ActivityController<Milk_Activity> game = startRound();
         game.pause().stop();
 
-        List<String> reports = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker")) {
-            reports.add(item.msg);
-        }
         assertEquals(List.of("activityStart Start_Screen", "activityStart Milk_Activity",
-                "activityStop Milk_Activity"), reports);
+                "activityStop Milk_Activity"), log("EasyTracker"));
     }
 }

@@ -8,7 +8,6 @@ import android.util.Log;
 public class InterstitialAd {
 
     private static final String TAG = "InterstitialAd";
-    private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
@@ -16,7 +15,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -25,7 +23,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        Log.i(TAG, "loaded " + adUnitId);
+        Log.i(TAG, "loaded");
     }
 
     public boolean isLoaded() {
@@ -37,7 +35,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
-        Log.i(TAG, "shown " + adUnitId);
+        Log.i(TAG, "shown");
         if (listener != null) {
             listener.onAdClosed();
         }
