@@ -65,7 +65,7 @@ public class MilkProductionTest {
 
     /** Gives the worker threads that play sounds and run startProgress time to post. */
     private static void settle() throws InterruptedException {
-        Thread.sleep(300);
+        Thread.sleep(500);
     }
 
     /**
