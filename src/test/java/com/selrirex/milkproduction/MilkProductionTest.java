@@ -271,6 +271,8 @@ public class MilkProductionTest {
         assertEquals(View.GONE, done.getVisibility());
         playRound(game);
 
+        tap(done);
+        assertNull(next(game));
         assertEquals(View.GONE, game.findViewById(R.id.ll_touch).getVisibility());
         assertFalse(player(game, "player_bg").isPlaying());
         settle();
@@ -279,9 +281,6 @@ public class MilkProductionTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(time, text(game, R.id.timerValue));
-
-        tap(done);
-        assertNull(next(game));
         waitForDonePanel(game);
     }
 
@@ -329,10 +328,15 @@ public class MilkProductionTest {
 
     @Test
     public void startAndGameScreensReportStartAndStopToTracker() throws Exception {
-        ActivityController<Milk_Activity> game = startRound();
+        ActivityController<Start_Screen> start = launch();
+        start.get().findViewById(R.id.btn_milk).performClick();
+        start.pause();
+        ActivityController<Milk_Activity> game =
+                Robolectric.buildActivity(Milk_Activity.class, next(start.get())).setup();
+        start.stop();
         game.pause().stop();
 
         assertEquals(List.of("activityStart Start_Screen", "activityStart Milk_Activity",
-                "activityStop Milk_Activity"), log("EasyTracker"));
+                "activityStop Start_Screen", "activityStop Milk_Activity"), log("EasyTracker"));
     }
 }
