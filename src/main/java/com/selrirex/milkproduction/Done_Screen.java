@@ -20,6 +20,7 @@ public class Done_Screen extends Activity {
 	private Button btn_try_again;
 	private Typeface font;
 	private InterstitialAd interstitial;
+	private boolean ad_shown = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,9 +41,13 @@ public class Done_Screen extends Activity {
                 requestNewInterstitial();
                 
             }
+            @Override
+            public void onAdLoaded() {
+                load_ads();
+            }
         });
-	    // Shows an interstitial only if one has already finished loading; otherwise nothing
-	    // appears.
+	    // Shows an interstitial if one has already finished loading; otherwise onAdLoaded shows it
+	    // once it loads. Only one is shown on this screen.
 	    load_ads();
 	    timer_Value = (TextView) findViewById(R.id.timer_Value);
 	    // Milk_Activity fills this just before it starts this screen.
@@ -67,7 +72,8 @@ public class Done_Screen extends Activity {
 	}
 	private void load_ads()
 	{
-		if (interstitial.isLoaded()) {
+		if (!ad_shown && interstitial.isLoaded()) {
+			ad_shown = true;
 	        interstitial.show();
 	      }
 	}

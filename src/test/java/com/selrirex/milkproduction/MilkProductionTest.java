@@ -177,6 +177,7 @@ public class MilkProductionTest {
     public void milkButtonShowsLoadedInterstitialAndOpensRound() throws Exception {
         Start_Screen start = launch().get();
         start.findViewById(R.id.btn_milk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Milk_Activity.class.getName(), next(start).getComponent().getClassName());
         assertEquals(List.of("loaded", "shown", "loaded"), log("InterstitialAd"));

@@ -1,8 +1,11 @@
 // Stand-in for the ad SDK's full-screen InterstitialAd (no ad service is reached here): loadAd makes
-// one ad ready, show uses it up and tells the listener that it closed, as if closed at once.
+// one ad ready on the main thread's next pass and tells the listener; show uses it up and tells the
+// listener that it closed, as if closed at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class InterstitialAd {
@@ -22,8 +25,13 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
-        Log.i(TAG, "loaded");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = true;
+            Log.i(TAG, "loaded");
+            if (listener != null) {
+                listener.onAdLoaded();
+            }
+        });
     }
 
     public boolean isLoaded() {
