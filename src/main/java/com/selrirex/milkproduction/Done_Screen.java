@@ -60,6 +60,7 @@ public class Done_Screen extends Activity {
 			public void onClick(View v) {
 				Intent next_screen = new Intent(Done_Screen.this, Milk_Activity.class);
 	    		startActivity(next_screen);	
+	    		finish();
 			}
 		});
 	}
