@@ -53,8 +53,8 @@ public class Milk_Activity extends Activity implements GestureDetector.OnGesture
 	private int int_check_swipe = 0;
 	private AdView adView;
     /**
-     * Reposted with zero delay, so it runs on every pass of the main loop until the end branch
-     * removes it.
+     * Reposted with zero delay, so it runs on every pass of the main loop until the end branch or
+     * onStop removes it.
      */
     private Runnable updateTimerThread = new Runnable() {
 
@@ -527,7 +527,10 @@ private void cow_image_hide()
 	protected void onStop() {
 		super.onStop();
 		player_stop();
-		// Because the activity finishes here, a round is never resumed after the screen is left.
+		customHandler.removeCallbacks(updateTimerThread);
+		mHandler.removeCallbacks(runnable_touch);
+		// Because the activity finishes here, a round is never resumed after the screen is left, and
+		// its players and repeating runnables are not needed again.
 		finish();
 	    EasyTracker.getInstance(this).activityStop(this);
 	}

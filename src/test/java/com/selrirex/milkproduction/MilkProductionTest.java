@@ -325,6 +325,8 @@ public class MilkProductionTest {
         assertTrue(game.get().isFinishing());
         assertFalse(player(game.get(), "player_bg").isPlaying());
         assertFalse(player(game.get(), "player").isPlaying());
+        runTasks(10);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
