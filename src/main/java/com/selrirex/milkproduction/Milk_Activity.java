@@ -187,8 +187,8 @@ private void cow_image_hide()
 	rl_touch.setVisibility(View.GONE);
 }
 	/**
-	 * Stops a playing tick, then starts a new looping one on a worker thread. Runs on every
-	 * onResume.
+	 * Stops a playing tick and releases it, then starts a new looping one on a worker thread. Runs
+	 * on every onResume.
 	 */
 	private void tictic_sound()
 	{
@@ -201,6 +201,8 @@ private void cow_image_hide()
 				player_bg.reset();
 				
 			}
+			player_bg.release();
+			player_bg = null;
 		}
 		mSplashThread_sound_bg = new Thread() {
 			public void run() {
@@ -480,6 +482,8 @@ private void cow_image_hide()
 				player.reset();
 				
 			}
+			player.release();
+			player = null;
 		}
 				mSplashThread_sound = new Thread() {
 					public void run() {
@@ -502,6 +506,8 @@ private void cow_image_hide()
 				player.reset();
 				
 			}
+			player.release();
+			player = null;
 		}
 		mSplashThread_sound = new Thread() {
 			public void run() {
@@ -537,6 +543,12 @@ private void cow_image_hide()
 	
 	private void player_stop()
 	{
+		try {
+			// Waits for the tick's worker, so a player that it creates late is stopped too.
+			mSplashThread_sound_bg.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		if(null != player_bg)
 		{
 			if ( player_bg.isPlaying())
@@ -544,6 +556,7 @@ private void cow_image_hide()
 				player_bg.stop();
 				
 			}
+			player_bg.release();
 		}
 		if(null != player)
 		{
@@ -553,6 +566,7 @@ private void cow_image_hide()
 				player.stop();
 				
 			}
+			player.release();
 		}
 	}
 

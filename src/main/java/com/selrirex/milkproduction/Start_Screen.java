@@ -69,8 +69,8 @@ public class Start_Screen extends Activity {
 	
 	
 /**
- * Stops any playing track, then creates and starts a looping one on a worker thread. Runs on every
- * onResume.
+ * Stops any playing track and releases it, then creates and starts a looping one on a worker
+ * thread. Runs on every onResume.
  */
 private void backgroud_sound()
 {
@@ -82,6 +82,8 @@ private void backgroud_sound()
 			player.reset();
 			
 		}
+		player.release();
+		player = null;
 	}
 
 	mSplashThread_sound = new Thread() {
@@ -121,6 +123,13 @@ protected void onStop() {
 private void player_stop()
 {
 	
+	try {
+		// Waits for the worker that backgroud_sound started, so a player that it creates late is
+		// stopped too.
+		mSplashThread_sound.join();
+	} catch (InterruptedException e) {
+		e.printStackTrace();
+	}
 	if(null != player)
 	{
 		if ( player.isPlaying())

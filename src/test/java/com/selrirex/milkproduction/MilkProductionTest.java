@@ -116,6 +116,10 @@ public class MilkProductionTest {
         assertTrue(player.isPlaying());
     }
 
+    private static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -169,8 +173,13 @@ public class MilkProductionTest {
         start.get().onBackPressed();
         assertFalse(start.get().isFinishing());
 
+        MediaPlayer music = Start_Screen.player;
         start.pause().stop();
-        assertFalse(Start_Screen.player.isPlaying());
+        assertFalse(music.isPlaying());
+        start.restart().resume();
+        settle();
+        assertReleased(music);
+        assertPlays(Start_Screen.player, R.raw.background);
     }
 
     @Test
@@ -225,6 +234,10 @@ public class MilkProductionTest {
         runTasks(10);
         assertEquals(R.drawable.cow_two, drawable(cow));
         assertEquals(View.GONE, game.findViewById(R.id.image_right).getVisibility());
+
+        MediaPlayer milk = player(game, "player");
+        squeeze(game.findViewById(R.id.btn_right), 1);
+        assertReleased(milk);
     }
 
     @Test
