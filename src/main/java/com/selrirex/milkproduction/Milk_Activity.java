@@ -260,7 +260,7 @@ private void cow_image_hide()
 		}
 		// The sound, the counter and startProgress run on every fling, including after the round
 		// ends.
-		backgroud_sound();
+		milk_sound();
 		int_check_swipe++;
 		startProgress();
 		return true;
@@ -471,7 +471,7 @@ private void cow_image_hide()
 				mHandler.post(runnable_touch);
 		
 	}
-	private void backgroud_sound()
+	private void milk_sound()
 	{
 		
 		if(null != player)

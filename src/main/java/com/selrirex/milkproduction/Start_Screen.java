@@ -19,7 +19,7 @@ public class Start_Screen extends Activity {
 
 	private Thread mSplashThread_sound;
 	/**
-	 * Static, so it outlives this instance; backgroud_sound replaces it on each resume.
+	 * Static, so it outlives this instance; background_sound replaces it on each resume.
 	 */
 	public static MediaPlayer player;
 	
@@ -72,7 +72,7 @@ public class Start_Screen extends Activity {
  * Stops any playing track and releases it, then creates and starts a looping one on a worker
  * thread. Runs on every onResume.
  */
-private void backgroud_sound()
+private void background_sound()
 {
 	if(null != player)
 	{
@@ -100,7 +100,7 @@ private void backgroud_sound()
 @Override
 protected void onResume() {
 	super.onResume();
-	backgroud_sound();	
+	background_sound();	
 }
 
 
@@ -124,7 +124,7 @@ private void player_stop()
 {
 	
 	try {
-		// Waits for the worker that backgroud_sound started, so a player that it creates late is
+		// Waits for the worker that background_sound started, so a player that it creates late is
 		// stopped too.
 		mSplashThread_sound.join();
 	} catch (InterruptedException e) {
