@@ -79,8 +79,8 @@ public class Milk_Activity extends Activity implements GestureDetector.OnGesture
     private GestureDetector gestureScanner;
     private Typeface font ;
     private MediaPlayer player;
-   	private Thread mSplashThread_sound;
-   	private Thread mSplashThread_sound_bg;
+   	private Thread mThread_sound;
+   	private Thread mThread_sound_bg;
    	private MediaPlayer player_bg;
    	public static String str_time = "";
    	private boolean mStopHandler = false;
@@ -204,7 +204,7 @@ private void cow_image_hide()
 			player_bg.release();
 			player_bg = null;
 		}
-		mSplashThread_sound_bg = new Thread() {
+		mThread_sound_bg = new Thread() {
 			public void run() {
 				player_bg = MediaPlayer.create(
 						Milk_Activity.this, R.raw.tick);
@@ -212,7 +212,7 @@ private void cow_image_hide()
 				player_bg.setLooping(true);
 			}
 		};
-		mSplashThread_sound_bg.start();
+		mThread_sound_bg.start();
 	}
 	@Override
 	public boolean onDown(MotionEvent e) {
@@ -485,14 +485,14 @@ private void cow_image_hide()
 			player.release();
 			player = null;
 		}
-				mSplashThread_sound = new Thread() {
+				mThread_sound = new Thread() {
 					public void run() {
 						player = MediaPlayer.create(
 								Milk_Activity.this, R.raw.milk);
 						player.start();	
 					}
 				};
-				mSplashThread_sound.start();
+				mThread_sound.start();
 		
 	}
 	
@@ -509,14 +509,14 @@ private void cow_image_hide()
 			player.release();
 			player = null;
 		}
-		mSplashThread_sound = new Thread() {
+		mThread_sound = new Thread() {
 			public void run() {
 				player = MediaPlayer.create(
 						Milk_Activity.this, R.raw.end);
 				player.start();	
 			}
 		};
-		mSplashThread_sound.start();
+		mThread_sound.start();
 	}
 	@Override
 	public void onBackPressed() {
@@ -545,7 +545,7 @@ private void cow_image_hide()
 	{
 		try {
 			// Waits for the tick's worker, so a player that it creates late is stopped too.
-			mSplashThread_sound_bg.join();
+			mThread_sound_bg.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

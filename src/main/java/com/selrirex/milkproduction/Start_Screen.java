@@ -17,7 +17,7 @@ public class Start_Screen extends Activity {
 	private Button btn_milk;
     private InterstitialAd interstitial;
 
-	private Thread mSplashThread_sound;
+	private Thread mThread_sound;
 	/**
 	 * Static, so it outlives this instance; background_sound replaces it on each resume.
 	 */
@@ -86,7 +86,7 @@ private void background_sound()
 		player = null;
 	}
 
-	mSplashThread_sound = new Thread() {
+	mThread_sound = new Thread() {
 		public void run() {
 			player = MediaPlayer.create(
 					Start_Screen.this, R.raw.background);
@@ -94,7 +94,7 @@ private void background_sound()
 			player.start();
 		}
 	};
-	mSplashThread_sound.start();
+	mThread_sound.start();
 }
 	
 @Override
@@ -126,7 +126,7 @@ private void player_stop()
 	try {
 		// Waits for the worker that background_sound started, so a player that it creates late is
 		// stopped too.
-		mSplashThread_sound.join();
+		mThread_sound.join();
 	} catch (InterruptedException e) {
 		e.printStackTrace();
 	}
