@@ -43,12 +43,12 @@ public class Done_Screen extends Activity {
             }
             @Override
             public void onAdLoaded() {
-                load_ads();
+                show_ads();
             }
         });
 	    // Shows an interstitial if one has already finished loading; otherwise onAdLoaded shows it
 	    // once it loads. Only one is shown on this screen.
-	    load_ads();
+	    show_ads();
 	    timer_Value = (TextView) findViewById(R.id.timer_Value);
 	    // Milk_Activity fills this just before it starts this screen.
 	    timer_Value.setText(Milk_Activity.str_time);
@@ -71,7 +71,7 @@ public class Done_Screen extends Activity {
 	@Override
 	public void onBackPressed() {
 	}
-	private void load_ads()
+	private void show_ads()
 	{
 		if (!ad_shown && interstitial.isLoaded()) {
 			ad_shown = true;

@@ -53,7 +53,7 @@ public class Start_Screen extends Activity {
 				
 				// Shows the interstitial only if one has already loaded. The game starts right
 				// away either way.
-				load_ads();
+				show_ads();
 				Intent next_screen = new Intent(Start_Screen.this, Milk_Activity.class);
 	    		startActivity(next_screen);					
 			}
@@ -140,7 +140,7 @@ private void player_stop()
 		}
 	}
 }
-private void load_ads()
+private void show_ads()
 {
 	if (interstitial.isLoaded()) {
         interstitial.show();
