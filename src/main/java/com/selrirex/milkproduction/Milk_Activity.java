@@ -66,12 +66,11 @@ public class Milk_Activity extends Activity implements GestureDetector.OnGesture
             updatedTime = timeSwapBuff + timeInMilliseconds;
 
             int secs = (int) (updatedTime / 1000);
-            int mins = secs / 60;
             // The display shows whole seconds, then the hundredths of the second. Example: 12345 ms
             // gives 12 and 34, shown as "12:34". Seconds are not wrapped at 60.
-            int milliseconds = (int) (updatedTime % 1000 / 10);
-            timerValue.setText("" + String.format("%02d", secs) + ":"
-                    + String.format("%02d", milliseconds));
+            int hundredths = (int) (updatedTime % 1000 / 10);
+            timerValue.setText(String.format("%02d", secs) + ":"
+                    + String.format("%02d", hundredths));
             customHandler.postDelayed(this, 0);
         }
 
